@@ -1,0 +1,148 @@
+package com.sf.flat.da;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.kwad.sdk.api.KsSplashScreenAd;
+import com.sf.flat.support.utils.LogHelper;
+import com.sf.flat.support.utils.Utils;
+
+/**
+ * Kuaishou (sdkId 13): splash (4) and reward video (5, 8).
+ */
+public class DAKuaiShouDelegate extends DABaseDelegate {
+    private static final String NAME = "kuaishou";
+
+    @Override
+    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
+        super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+        if (!inited) {
+            if (TextUtils.isEmpty(appId))
+                appId = Utils.getString(context, "kuaishouAppId");
+            LogHelper.log(NAME + " initSDK " + appId);
+            KsAdSDK.init(context, appId);
+            inited = true;
+        }
+    }
+
+    @Override
+    DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
+        switch (adType) {
+            case 5:
+            case 8:
+                return new RewardAD(adType, codeId);
+            case 4:
+                return new SplashAD(codeId);
+            default:
+                return null;
+        }
+    }
+
+    private class RewardAD extends DABaseData {
+        KsRewardVideoAd mAd;
+
+        RewardAD(int adType, String cdId) {
+            super(adType);
+            codeId = cdId;
+        }
+
+        @Override
+        void preload(int timeout) {
+            super.preload(timeout);
+            KsAdSDK.getLoadManager().loadRewardVideoAd(codeId, new KsLoadManager.RewardVideoAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    onLoaded(RewardAD.this, NAME, message);
+                }
+
+                @Override
+                public void onRewardVideoAdLoad(KsRewardVideoAd ad) {
+                    mAd = ad;
+                    mAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
+                        @Override
+                        public void onVideoPlayStart() {
+                            _onShow();
+                        }
+
+                        @Override
+                        public void onAdClicked() {
+                            _onClick();
+                        }
+
+                        @Override
+                        public void onRewardVerify() {
+                            bComplete = true;
+                        }
+
+                        @Override
+                        public void onPageDismiss() {
+                            onRewardClose(RewardAD.this);
+                        }
+                    });
+                    onLoaded(RewardAD.this, NAME, null);
+                }
+            });
+        }
+
+        @Override
+        void play() {
+            preloadCB = null;
+            if (playCB != null) {
+                mAd.showRewardVideoAd(mActivity);
+            }
+        }
+    }
+
+    private class SplashAD extends DABaseData {
+        KsSplashScreenAd mAd;
+
+        SplashAD(String cdId) {
+            super(4);
+            codeId = cdId;
+        }
+
+        @Override
+        void preload(int timeout) {
+            super.preload(timeout);
+            KsAdSDK.getLoadManager().loadSplashScreenAd(codeId, new KsLoadManager.SplashScreenAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    onLoaded(SplashAD.this, NAME, message);
+                }
+
+                @Override
+                public void onSplashScreenAdLoad(KsSplashScreenAd ad) {
+                    mAd = ad;
+                    onLoaded(SplashAD.this, NAME, null);
+                }
+            });
+        }
+
+        @Override
+        void play() {
+            preloadCB = null;
+            if (playCB != null) {
+                openSplashContainer();
+                showAdView(4, mAd.getView(mActivity, new KsSplashScreenAd.SplashScreenAdInteractionListener() {
+                    @Override
+                    public void onAdShowStart() {
+                        _onShow();
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        _onClick();
+                    }
+
+                    @Override
+                    public void onAdShowEnd() {
+                        hideAdView(4, 2, "");
+                    }
+                }));
+            }
+        }
+    }
+}
