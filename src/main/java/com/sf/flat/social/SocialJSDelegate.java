@@ -54,7 +54,7 @@ public class SocialJSDelegate {
         Utils.setCalback(callback);
         Utils.isSocial = true;
         Utils.isSocialCB = false;
-        if (!getApi().sendReq(req)) {
+        if (!getApi().isWXAppInstalled() || !getApi().sendReq(req)) {
             Utils.isSocial = false;
             Utils.isSocialCB = true;
             JavaScriptSupport.get().doJavaScript(callback, "{\"r\":\"fail\"}");
