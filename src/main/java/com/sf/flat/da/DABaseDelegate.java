@@ -1,12 +1,15 @@
 package com.sf.flat.da;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.sf.flat.MainActivity;
 import com.sf.flat.da.callback.IDaCallback;
+import com.sf.flat.support.utils.LogHelper;
+import com.sf.flat.support.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,8 +136,32 @@ public abstract class DABaseDelegate implements IDADelegate {
         }
     }
 
+    /** A network's app id: the one given, else its strings.xml entry of that name. */
+    static String appId(Context context, String appId, String name) {
+        if (TextUtils.isEmpty(appId))
+            appId = Utils.getString(context, name);
+        LogHelper.log(name + " initSDK " + appId);
+        return appId;
+    }
+
     /** The network's ad of this type, or null when the network has none. */
     DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
+        switch (adType) {
+            case 5:
+            case 8:
+                return createReward(adType, codeId);
+            case 4:
+                return createSplash(codeId);
+            default:
+                return null;
+        }
+    }
+
+    DABaseData createReward(int adType, String codeId) {
+        return null;
+    }
+
+    DABaseData createSplash(String codeId) {
         return null;
     }
 

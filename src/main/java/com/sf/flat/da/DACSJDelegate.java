@@ -1,14 +1,11 @@
 package com.sf.flat.da;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.sf.flat.support.utils.LogHelper;
-import com.sf.flat.support.utils.Utils;
 
 /**
  * CSJ (sdkId 1): splash (4) and reward video (5, 8).
@@ -21,26 +18,20 @@ public class DACSJDelegate extends DABaseDelegate {
     public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
         super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
         if (!inited) {
-            if (TextUtils.isEmpty(appId))
-                appId = Utils.getString(context, "csjAppId");
-            LogHelper.log(NAME + " initSDK " + appId);
-            TTAdSdk.init(context, appId);
+            TTAdSdk.init(context, appId(context, appId, "csjAppId"));
             mAdNative = TTAdSdk.getAdManager().createAdNative(context);
             inited = true;
         }
     }
 
     @Override
-    DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
-        switch (adType) {
-            case 5:
-            case 8:
-                return new RewardAD(adType, codeId);
-            case 4:
-                return new SplashAD(codeId);
-            default:
-                return null;
-        }
+    DABaseData createReward(int adType, String codeId) {
+        return new RewardAD(adType, codeId);
+    }
+
+    @Override
+    DABaseData createSplash(String codeId) {
+        return new SplashAD(codeId);
     }
 
     private class RewardAD extends DABaseData {

@@ -1,14 +1,11 @@
 package com.sf.flat.da;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
-import com.sf.flat.support.utils.LogHelper;
-import com.sf.flat.support.utils.Utils;
 
 /**
  * Kuaishou (sdkId 13): splash (4) and reward video (5, 8).
@@ -20,25 +17,19 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
         super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
         if (!inited) {
-            if (TextUtils.isEmpty(appId))
-                appId = Utils.getString(context, "kuaishouAppId");
-            LogHelper.log(NAME + " initSDK " + appId);
-            KsAdSDK.init(context, appId);
+            KsAdSDK.init(context, appId(context, appId, "kuaishouAppId"));
             inited = true;
         }
     }
 
     @Override
-    DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
-        switch (adType) {
-            case 5:
-            case 8:
-                return new RewardAD(adType, codeId);
-            case 4:
-                return new SplashAD(codeId);
-            default:
-                return null;
-        }
+    DABaseData createReward(int adType, String codeId) {
+        return new RewardAD(adType, codeId);
+    }
+
+    @Override
+    DABaseData createSplash(String codeId) {
+        return new SplashAD(codeId);
     }
 
     private class RewardAD extends DABaseData {

@@ -1,13 +1,10 @@
 package com.sf.flat.da;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.mbridge.msdk.MBridgeSDK;
 import com.mbridge.msdk.out.MBRewardVideoHandler;
 import com.mbridge.msdk.out.MBSplashHandler;
-import com.sf.flat.support.utils.LogHelper;
-import com.sf.flat.support.utils.Utils;
 
 /**
  * Mintegral (sdkId 8): splash (4) and reward video (5, 8).
@@ -19,25 +16,19 @@ public class MintegralDelegate extends DABaseDelegate {
     public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
         super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
         if (!inited) {
-            if (TextUtils.isEmpty(appId))
-                appId = Utils.getString(context, "mintegralAppId");
-            LogHelper.log(NAME + " initSDK " + appId);
-            MBridgeSDK.init(context, appId);
+            MBridgeSDK.init(context, appId(context, appId, "mintegralAppId"));
             inited = true;
         }
     }
 
     @Override
-    DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
-        switch (adType) {
-            case 5:
-            case 8:
-                return new RewardAD(adType, codeId);
-            case 4:
-                return new SplashAD(codeId);
-            default:
-                return null;
-        }
+    DABaseData createReward(int adType, String codeId) {
+        return new RewardAD(adType, codeId);
+    }
+
+    @Override
+    DABaseData createSplash(String codeId) {
+        return new SplashAD(codeId);
     }
 
     private class RewardAD extends DABaseData {

@@ -1,10 +1,7 @@
 package com.sf.flat.da;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.sf.flat.support.utils.LogHelper;
-import com.sf.flat.support.utils.Utils;
 import com.sigmob.windad.WindAds;
 import com.sigmob.windad.WindRewardVideoAd;
 import com.sigmob.windad.WindSplashAD;
@@ -19,25 +16,19 @@ public class SigmobDelegate extends DABaseDelegate {
     public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
         super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
         if (!inited) {
-            if (TextUtils.isEmpty(appId))
-                appId = Utils.getString(context, "sigmobAppId");
-            LogHelper.log(NAME + " initSDK " + appId);
-            WindAds.init(context, appId);
+            WindAds.init(context, appId(context, appId, "sigmobAppId"));
             inited = true;
         }
     }
 
     @Override
-    DABaseData createAD(int adType, String codeId, String config, long rewardDuration) {
-        switch (adType) {
-            case 5:
-            case 8:
-                return new RewardAD(adType, codeId);
-            case 4:
-                return new SplashAD(codeId);
-            default:
-                return null;
-        }
+    DABaseData createReward(int adType, String codeId) {
+        return new RewardAD(adType, codeId);
+    }
+
+    @Override
+    DABaseData createSplash(String codeId) {
+        return new SplashAD(codeId);
     }
 
     private class RewardAD extends DABaseData {
