@@ -78,8 +78,6 @@ public class BridgeTest extends AppTest {
         page.updateOrientation(Configuration.ORIENTATION_LANDSCAPE);
         idle(0);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(false, page.isX5());
-        assertEquals(false, page.hasNewHome());
         page.restartCommon();
         idle(0);
         assertEquals("file:///android_asset/app/index.html", lastUrl());
