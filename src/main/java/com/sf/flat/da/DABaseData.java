@@ -24,6 +24,7 @@ public class DABaseData {
     long pid;
     long loadTs;
     String preloadInfo;
+    private Runnable watchdog;
 
     DABaseData(int type) {
         this.daType = type;
@@ -31,13 +32,15 @@ public class DABaseData {
 
     /**
      * Arms a watchdog: if still loading after timeoutSec, fails the pending caller (play first,
-     * else preload) and clears that callback so it fires once.
+     * else preload) and clears that callback so it fires once. An earlier load's watchdog is
+     * dropped, so it can't fail this load early.
      */
     void preload(int timeoutSec) {
         this.bLoading = true;
         this.bReady = false;
         this.loadTs = System.currentTimeMillis();
-        DAManager.getInstance().getHandler().postDelayed(() -> {
+        DAManager.getInstance().getHandler().removeCallbacks(watchdog);
+        watchdog = () -> {
             if (bLoading) {
                 bLoading = false;
                 bReady = false;
@@ -49,7 +52,8 @@ public class DABaseData {
                     preloadCB = null;
                 }
             }
-        },timeoutSec * 1000);
+        };
+        DAManager.getInstance().getHandler().postDelayed(watchdog, timeoutSec * 1000);
     }
 
     /**

@@ -17,7 +17,9 @@ import com.sf.flat.JavaScriptSupport;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class AdsTest extends AppTest {
@@ -112,6 +114,18 @@ public class AdsTest extends AppTest {
         assertTrue(da.isPreload(4, 5, "slow"));
         Thread.sleep(1100);
         assertFalse(da.isPreload(4, 5, "slow"));
+    }
+
+    @Test
+    public void aSlotLoadedAgainKeepsItsOwnTimeout() {
+        da.preload(4, 3, "", first, null, 0);
+        idle(0);
+        assertEquals(Arrays.asList("fail no ad for an empty code id"), first.events);
+        // the first load's timeout falls due just as play loads the same slot again
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        da.play(4, 3, "", second, null, 0, 0, false);
+        idle(0);
+        assertEquals(Arrays.asList("fail no ad for an empty code id"), second.events);
     }
 
     @Test
