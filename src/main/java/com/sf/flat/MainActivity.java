@@ -40,6 +40,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -697,6 +698,9 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     }
                 }
             }catch (Throwable th){
+                if (event != null) {
+                    JavaScriptSupport.get().doJavaScript(event.callback, "{\"r\":\"fail\"}");
+                }
             }
         }
         SocialHandler.onActivityResult(requestCode, resultCode, data);
@@ -710,10 +714,11 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     private Events.WXShareEvent event = null;
+    private Disposable shareEvents;
     private void init(){
         // Every share event opens the gallery; the latest event is kept so onActivityResult knows
         // where to send the image.
-        RxBus.getInstance().toObservable()
+        shareEvents = RxBus.getInstance().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
@@ -733,6 +738,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        shareEvents.dispose();
         LogcatManager.getInstance().stopLogcat();
     }
 

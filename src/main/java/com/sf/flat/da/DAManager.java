@@ -96,6 +96,8 @@ public class DAManager {
     }
 
     private ThreadPoolExecutor executorPool;
+    // A stalled stats server must not hold the single worker, and the reports queued behind it.
+    private static final int NET_TIMEOUT_MS = 10000;
 
     private FrameLayout mBannerContainer, mExpressContainer, mSplashContainer;
     private Handler mDaHandler;
@@ -381,6 +383,8 @@ public class DAManager {
                         httpURLConnection.setRequestMethod("POST");
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setUseCaches(false);
+                        httpURLConnection.setConnectTimeout(NET_TIMEOUT_MS);
+                        httpURLConnection.setReadTimeout(NET_TIMEOUT_MS);
                         httpURLConnection.connect();
 
                         OutputStream os = httpURLConnection.getOutputStream();
@@ -404,6 +408,8 @@ public class DAManager {
                             } catch ( IOException e) {
                             } finally {
                                 dos.close();
+                                is.close();
+                                httpURLConnection.disconnect();
                             }
                         } else {
                             LogHelper.d("da", reqUrl + " <- err " + code);
@@ -457,6 +463,8 @@ public class DAManager {
                         httpURLConnection.setRequestMethod("POST");
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setUseCaches(false);
+                        httpURLConnection.setConnectTimeout(NET_TIMEOUT_MS);
+                        httpURLConnection.setReadTimeout(NET_TIMEOUT_MS);
                         httpURLConnection.connect();
 
                         OutputStream os = httpURLConnection.getOutputStream();
@@ -485,6 +493,8 @@ public class DAManager {
                                 callback.onComplete(false, 0);
                             } finally {
                                 dos.close();
+                                is.close();
+                                httpURLConnection.disconnect();
                             }
                         } else {
                             LogHelper.log(reqUrl + " <- err " + code);
@@ -534,6 +544,8 @@ public class DAManager {
                         httpURLConnection.setRequestMethod("POST");
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setUseCaches(false);
+                        httpURLConnection.setConnectTimeout(NET_TIMEOUT_MS);
+                        httpURLConnection.setReadTimeout(NET_TIMEOUT_MS);
                         httpURLConnection.connect();
 
                         OutputStream os = httpURLConnection.getOutputStream();
@@ -558,6 +570,8 @@ public class DAManager {
                             } catch ( IOException e) {
                             } finally {
                                 dos.close();
+                                is.close();
+                                httpURLConnection.disconnect();
                             }
                         } else {
                             LogHelper.log(reqUrl + " <- err " + code);

@@ -130,6 +130,7 @@ public class DATencentDelegate extends DABaseDelegate {
 			log("dropPreload succ :" + codeId);
 			ad.preloadCB = null;
 			ad.playCB = null;
+			ad.destroy();
 		} else
 			log("!! dropPreload fail :" + codeId);
 	}
@@ -197,6 +198,7 @@ public class DATencentDelegate extends DABaseDelegate {
 					ad.preloadCB.onLoadFail("expire");
 					ad.preloadCB = null;
 				}
+				ad.destroy();
 				mMapLoadedComm.remove(codeId);
 				log("[false] isPreloaded :" + codeId + " Expired, remove");
 				return false;
@@ -618,6 +620,10 @@ public class DATencentDelegate extends DABaseDelegate {
 				codeId = cdId;
 			}
 
+			// Releases what the SDK holds for an ad that is dropped unshown.
+			void destroy() {
+			}
+
 			@Override
 			JSONObject getAppInfo() {
 				Object adObj = getAdObj();
@@ -797,6 +803,12 @@ public class DATencentDelegate extends DABaseDelegate {
 			}
 
 			@Override
+			void destroy() {
+				if (mBannerAD != null)
+					mBannerAD.destroy();
+			}
+
+			@Override
 			void play() {
 				preloadCB = null;
 				if (playCB != null) {
@@ -886,6 +898,12 @@ public class DATencentDelegate extends DABaseDelegate {
 				// converted to px.
 				mNativeExpressAD.setAdSize(dpW, dpH);
 				mNativeExpressAD.loadAd(1);
+			}
+
+			@Override
+			void destroy() {
+				if (mNativeExpressData != null)
+					mNativeExpressData.destroy();
 			}
 
 			@Override
