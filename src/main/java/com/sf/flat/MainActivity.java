@@ -545,11 +545,11 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     @Override
                     public void run() {
                         if (!Utils.isSocialCB) {
-                            if (Utils.getCalback() != null) {
+                            if (Utils.getCallback() != null) {
                                 Utils.isSocialCB = true;
                                 Utils.isSocial = false;
                                 LogHelper.log("qq onResume");
-                                JavaScriptSupport.get().doJavaScript(Utils.getCalback(), "{\"r\":\"fail\"}");
+                                JavaScriptSupport.get().doJavaScript(Utils.getCallback(), "{\"r\":\"fail\"}");
                             }
                         }
                     }
@@ -676,7 +676,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         }
     }
 
-    public void lauchGallery(){
+    public void launchGallery(){
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent,SHARE_REQ);
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                 .subscribe(o -> {
                     if (o instanceof Events.WXShareEvent) {
                         event = (Events.WXShareEvent)o;
-                        lauchGallery();
+                        launchGallery();
                     }
                 });
     }

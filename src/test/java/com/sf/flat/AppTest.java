@@ -48,7 +48,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DAManager.class, "instance", null);
         Utils.isSocial = false;
         Utils.isSocialCB = false;
-        Utils.setCalback(null);
+        Utils.setCallback(null);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 

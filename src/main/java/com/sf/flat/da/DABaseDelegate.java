@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public abstract class DABaseDelegate implements IDADelegate {
     protected boolean inited = false;
-    protected int preloadTimeoutSeC = 10;
+    protected int preloadTimeoutSec = 10;
     protected int preloadExpireSec = -1;
 
     protected MainActivity mActivity;
@@ -37,19 +37,19 @@ public abstract class DABaseDelegate implements IDADelegate {
     }
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        updateParams(preloadTimeoutSeC, preloadExpireSec, appId, config);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        updateParams(preloadTimeoutSec, preloadExpireSec, appId, config);
     }
 
     @Override
-    public void updateParams(int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        this.preloadTimeoutSeC = preloadTimeoutSeC;
+    public void updateParams(int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        this.preloadTimeoutSec = preloadTimeoutSec;
         this.preloadExpireSec = preloadExpireSec;
     }
 
     @Override
     public void reInit(MainActivity activity) {
-        init(activity, preloadTimeoutSeC, preloadExpireSec, null, null);
+        init(activity, preloadTimeoutSec, preloadExpireSec, null, null);
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class DABaseDelegate implements IDADelegate {
             return;
         }
         ad.preloadCB = preloadCB;
-        ad.preload(preloadTimeoutSeC);
+        ad.preload(preloadTimeoutSec);
         mMapLoaded.put(codeId, ad);
     }
 
@@ -215,7 +215,7 @@ public abstract class DABaseDelegate implements IDADelegate {
         if (ad.bReady)
             ad.play();
         else if (!ad.bLoading)
-            ad.preload(preloadTimeoutSeC);
+            ad.preload(preloadTimeoutSec);
     }
 
     @Override

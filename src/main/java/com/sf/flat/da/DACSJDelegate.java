@@ -15,8 +15,8 @@ public class DACSJDelegate extends DABaseDelegate {
     private TTAdNative mAdNative;
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, config);
         if (!inited) {
             TTAdSdk.init(context, appId(context, appId, "csjAppId"));
             mAdNative = TTAdSdk.getAdManager().createAdNative(context);

@@ -14,8 +14,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
     private static final String NAME = "kuaishou";
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, config);
         if (!inited) {
             KsAdSDK.init(context, appId(context, appId, "kuaishouAppId"));
             inited = true;

@@ -44,7 +44,7 @@ public class DATencentDelegate extends DABaseDelegate {
 
 	// 需要手动释放
 	private TencentBannerAD     mShowingBanner;
-	private TencentExrpessAD    mShowingExpress;
+	private TencentExpressAD    mShowingExpress;
 	private TencentSplashAD     mShowingSplash;
 
 	private static void log(String msg) {
@@ -52,12 +52,12 @@ public class DATencentDelegate extends DABaseDelegate {
 	}
 
 	@Override
-	public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-		super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+	public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+		super.init(context, preloadTimeoutSec, preloadExpireSec, appId, config);
 		if (!inited) {
 			if (TextUtils.isEmpty(appId))
 				appId = Utils.getString(context, "tencentAppId");
-			log("initSDK " + appId + " ldTO:" + preloadTimeoutSeC + " expTO:" + preloadExpireSec + " --" + SDKStatus.getIntegrationSDKVersion());
+			log("initSDK " + appId + " ldTO:" + preloadTimeoutSec + " expTO:" + preloadExpireSec + " --" + SDKStatus.getIntegrationSDKVersion());
 			GDTADManager.getInstance().initWith(context, appId);
 			inited = true;
 		}
@@ -67,7 +67,7 @@ public class DATencentDelegate extends DABaseDelegate {
 		switch (adType) {
 		case 5:		// 激励视频
 		case 8:
-			return new TecentRewardAD(adType, codeId, rewardDuration);
+			return new TencentRewardAD(adType, codeId, rewardDuration);
 		case 4: 		// 开屏
 			return new TencentSplashAD(codeId);
 		case 2:  	// 横幅
@@ -85,12 +85,12 @@ public class DATencentDelegate extends DABaseDelegate {
 				JSONObject json = new JSONObject(config);
 				int w = json.getInt("w");
 				int h = json.getInt("h");
-				return new TencentExrpessAD(w, h, codeId);
+				return new TencentExpressAD(w, h, codeId);
 			} catch (JSONException e) {
 				return null;
 			}
 		case 3:		// 半屏插屏
-			return new TencentInteractionExrpessAD(codeId);
+			return new TencentInteractionExpressAD(codeId);
 		default:
 			return null;
 		}
@@ -117,7 +117,7 @@ public class DATencentDelegate extends DABaseDelegate {
 			return ;
 		}
 		ad.preloadCB 	= preloadCB;
-		ad.preload(preloadTimeoutSeC);
+		ad.preload(preloadTimeoutSec);
 		// The entry is stored only after preload has been started. A second preload call for this
 		// codeId will then find it loading and will not start a duplicate request.
 		mMapLoadedComm.put(codeId, ad);
@@ -159,7 +159,7 @@ public class DATencentDelegate extends DABaseDelegate {
 			mShowingBanner = (TencentBannerAD)ad;
 			break;
 		case 10:
-			mShowingExpress = (TencentExrpessAD)ad;
+			mShowingExpress = (TencentExpressAD)ad;
 			// Position comes from "x" and "y" in dp. If either key is missing, the ad keeps its
 			// current posX and posY.
 			try {
@@ -184,7 +184,7 @@ public class DATencentDelegate extends DABaseDelegate {
 		if (ad.bReady)
 			ad.play();
 		else if (!ad.bLoading)
-			ad.preload(preloadTimeoutSeC);
+			ad.preload(preloadTimeoutSec);
 	}
 
 	@Override
@@ -307,10 +307,10 @@ public class DATencentDelegate extends DABaseDelegate {
 	}
 
 	// 半屏插屏广告
-	private class TencentInteractionExrpessAD extends TencentBaseAD {
+	private class TencentInteractionExpressAD extends TencentBaseAD {
 		ExpressInterstitialAD 	mExpressInterstitialAD;
 
-		TencentInteractionExrpessAD(String codeId) {
+		TencentInteractionExpressAD(String codeId) {
 			super(3, codeId);
 		}
 
@@ -467,7 +467,7 @@ public class DATencentDelegate extends DABaseDelegate {
 			}
 		}
 
-		private class TecentRewardAD extends TencentBaseAD {
+		private class TencentRewardAD extends TencentBaseAD {
 			private ExpressRewardVideoAD 	rewardVideoAD;
 			private long 					rewardDuration;
 
@@ -476,7 +476,7 @@ public class DATencentDelegate extends DABaseDelegate {
 				return rewardVideoAD;
 			}
 
-			public TecentRewardAD(int adType, String codeId, long rewardDuration) {
+			public TencentRewardAD(int adType, String codeId, long rewardDuration) {
 				super(adType, codeId);
 				this.rewardDuration = rewardDuration;
 				// Unlike the other ad types, the SDK object is created in the constructor.
@@ -653,21 +653,21 @@ public class DATencentDelegate extends DABaseDelegate {
 					}
 					try {
 						// 反射取SDK内部广告数据 a=>m=>g=>E
-						Object Aobj = ReflectUtils.getObjecField(adObj, "a");
+						Object Aobj = ReflectUtils.getObjectField(adObj, "a");
 						Object Mobj;
 						if (Aobj != null) {
-							Mobj = ReflectUtils.getObjecField(Aobj, "m");
+							Mobj = ReflectUtils.getObjectField(Aobj, "m");
 						} else {
 							Mobj = null;
 						}
 						Object Gobj;
 						if (Mobj != null) {
-							Gobj = ReflectUtils.getObjecField(Mobj, "g");
+							Gobj = ReflectUtils.getObjectField(Mobj, "g");
 						} else {
 							Gobj = null;
 						}
 						if (Gobj != null) {
-							JSONObject E = (JSONObject)ReflectUtils.getObjecField(Gobj, "E");
+							JSONObject E = (JSONObject)ReflectUtils.getObjectField(Gobj, "E");
 							if (E != null) {
 								JSONObject json = new JSONObject();
 
@@ -822,7 +822,7 @@ public class DATencentDelegate extends DABaseDelegate {
 		}
 
 		// 原生模板广告
-		private class TencentExrpessAD extends TencentBaseAD {
+		private class TencentExpressAD extends TencentBaseAD {
 			private NativeExpressADData2 	mNativeExpressData;
 			private NativeExpressAD2 		mNativeExpressAD;
 
@@ -831,7 +831,7 @@ public class DATencentDelegate extends DABaseDelegate {
 			int posX;
 			int posY;
 
-			TencentExrpessAD(int width, int height, String codeId) {
+			TencentExpressAD(int width, int height, String codeId) {
 				super(10, codeId);
 				dpW = width;
 				dpH = height;

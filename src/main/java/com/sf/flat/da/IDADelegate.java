@@ -12,9 +12,9 @@ import com.sf.flat.da.callback.IDaCallback;
 public interface IDADelegate {
     boolean hasInited();
 
-    void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config);
+    void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config);
 
-    void updateParams(int preloadTimeoutSeC, int preloadExpireSec, String appId, String config);
+    void updateParams(int preloadTimeoutSec, int preloadExpireSec, String appId, String config);
 
     void reInit(MainActivity activity);
 

@@ -13,8 +13,8 @@ public class MintegralDelegate extends DABaseDelegate {
     private static final String NAME = "mintegral";
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, config);
         if (!inited) {
             MBridgeSDK.init(context, appId(context, appId, "mintegralAppId"));
             inited = true;

@@ -13,8 +13,8 @@ public class SigmobDelegate extends DABaseDelegate {
     private static final String NAME = "sigmob";
 
     @Override
-    public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String config) {
-        super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, config);
+    public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String config) {
+        super.init(context, preloadTimeoutSec, preloadExpireSec, appId, config);
         if (!inited) {
             WindAds.init(context, appId(context, appId, "sigmobAppId"));
             inited = true;

@@ -51,7 +51,7 @@ public class SocialJSDelegate {
         req.message = msg;
         req.scene = scene;
 
-        Utils.setCalback(callback);
+        Utils.setCallback(callback);
         Utils.isSocial = true;
         Utils.isSocialCB = false;
         if (!getApi().isWXAppInstalled() || !getApi().sendReq(req)) {

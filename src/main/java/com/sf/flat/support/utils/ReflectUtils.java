@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 public class ReflectUtils {
     /** The value of a field declared on the object's class or a superclass; null when absent. */
-    public static Object getObjecField(Object obj, String name) {
+    public static Object getObjectField(Object obj, String name) {
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(name);

@@ -7,15 +7,15 @@ public class Utils {
     // A share is pending (set when the request goes out) and has been answered to the page.
     public static boolean isSocial = false;
     public static boolean isSocialCB = false;
-    private static String calback;
+    private static String callback;
 
     /** The page callback of the pending share. */
-    public static String getCalback() {
-        return calback;
+    public static String getCallback() {
+        return callback;
     }
 
-    public static void setCalback(String callback) {
-        calback = callback;
+    public static void setCallback(String callback) {
+        Utils.callback = callback;
     }
 
     /** The string resource of that name, or null when there is none. */

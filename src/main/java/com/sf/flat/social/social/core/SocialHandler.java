@@ -19,12 +19,12 @@ public class SocialHandler {
 
         @Override
         public void onResp(BaseResp resp) {
-            if (Utils.isSocialCB || Utils.getCalback() == null) return;
+            if (Utils.isSocialCB || Utils.getCallback() == null) return;
             String r = resp.errCode == BaseResp.ErrCode.ERR_OK ? "ok"
                     : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "cancel" : "fail";
             Utils.isSocialCB = true;
             Utils.isSocial = false;
-            JavaScriptSupport.get().doJavaScript(Utils.getCalback(), "{\"r\":\"" + r + "\"}");
+            JavaScriptSupport.get().doJavaScript(Utils.getCallback(), "{\"r\":\"" + r + "\"}");
         }
     };
 
