@@ -214,8 +214,8 @@ public class JavaScriptSupport {
     }
 
     @JavascriptInterface
-    public void doInitEx(int sdkId, int timeout, int bannerWidth, String appId, String otherParam) {
-        UIKit.post(() -> DAManager.getInstance().doInitEx(activity(), sdkId, timeout, bannerWidth, appId, otherParam));
+    public void doInitEx(int sdkId, int preloadTimeoutSec, int preloadExpireSec, String appId, String otherParam) {
+        UIKit.post(() -> DAManager.getInstance().doInitEx(activity(), sdkId, preloadTimeoutSec, preloadExpireSec, appId, otherParam));
     }
 
     @JavascriptInterface
@@ -244,8 +244,8 @@ public class JavaScriptSupport {
     }
 
     @JavascriptInterface
-    public void preload(int sdkId, int adType, String codeId, String callback, String payload, long appScene) {
-        UIKit.post(() -> DAManager.getInstance().preload(sdkId, adType, codeId, pageCallback(callback, false), payload, appScene));
+    public void preload(int sdkId, int adType, String codeId, String callback, String payload, long rewardDuration) {
+        UIKit.post(() -> DAManager.getInstance().preload(sdkId, adType, codeId, pageCallback(callback, false), payload, rewardDuration));
     }
 
     @JavascriptInterface
@@ -254,8 +254,8 @@ public class JavaScriptSupport {
     }
 
     @JavascriptInterface
-    public void play(int sdkId, int adType, String codeId, String callback, String payload, long appScene, long ppid, boolean bListen) {
-        UIKit.post(() -> DAManager.getInstance().play(sdkId, adType, codeId, pageCallback(callback, true), payload, appScene, ppid, bListen));
+    public void play(int sdkId, int adType, String codeId, String callback, String payload, long pid, long rewardDuration, boolean bListen) {
+        UIKit.post(() -> DAManager.getInstance().play(sdkId, adType, codeId, pageCallback(callback, true), payload, pid, rewardDuration, bListen));
     }
 
     @JavascriptInterface

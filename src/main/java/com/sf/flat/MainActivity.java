@@ -282,10 +282,10 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
         UIKit.post(() -> {
 
             try {
-                Intent intent2 = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.putExtra("REBOOT", "reboot");
-                startActivity(intent2);
+                Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("REBOOT", "reboot");
+                startActivity(intent);
                 System.exit(0);
 
             } catch (Throwable e) {
@@ -599,8 +599,8 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public void onViewInitFinished(boolean arg0) {
-        LogHelper.log("process x5 onViewInitFinished:" + arg0 + " waitX5Init:" + waitX5Init);
+    public void onViewInitFinished(boolean x5Ready) {
+        LogHelper.log("process x5 onViewInitFinished:" + x5Ready + " waitX5Init:" + waitX5Init);
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
         if (waitX5Init) {
             waitX5Init = false;
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             UIKit.post(() -> {
                 mLoadingView.onWebViewInited();
                 updateXWebViewProgress(30);
-                if (arg0) {
+                if (x5Ready) {
                     xloadWebView();
                 } else {
                     dloadWebView();

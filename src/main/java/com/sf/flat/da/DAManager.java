@@ -132,7 +132,7 @@ public class DAManager {
     }
 
     /**
-     * Default init uses timeout 10000 and bannerWidth -1 with no appId or extra params.
+     * Default init uses preloadTimeoutSec 10000 and preloadExpireSec -1 with no appId or extra params.
      */
     public void doInit(Context cxt, int sdkId) {
         doInitEx(cxt, sdkId, 10000, -1, null, null);
@@ -142,14 +142,14 @@ public class DAManager {
      * Unknown sdkIds are ignored silently; an already initialised delegate only gets its params
      * updated, and any throwable is logged, not rethrown.
      */
-    public void doInitEx(Context cxt, int sdkId, int timeout, int bannerWidth, String appId, String otherParam){
+    public void doInitEx(Context cxt, int sdkId, int preloadTimeoutSec, int preloadExpireSec, String appId, String otherParam){
         try{
             IDADelegate delegate = mMapDaDelegate.get(sdkId);
             if(delegate != null) {
                 if(delegate.hasInited()) {
-                    delegate.updateParams(timeout, bannerWidth, appId, otherParam);
+                    delegate.updateParams(preloadTimeoutSec, preloadExpireSec, appId, otherParam);
                 } else {
-                    delegate.init(cxt, timeout, bannerWidth, appId, otherParam);
+                    delegate.init(cxt, preloadTimeoutSec, preloadExpireSec, appId, otherParam);
                 }
             }
         } catch (Throwable e) {
@@ -219,7 +219,7 @@ public class DAManager {
      * While restarting, the request is dropped and the callback is never invoked; otherwise every
      * failure path reports through onLoadFail.
      */
-    public void preload(int sdkId, int adType, String codeId, IDaCallback callback, String payload, long appScene) {
+    public void preload(int sdkId, int adType, String codeId, IDaCallback callback, String payload, long rewardDuration) {
         if(_starting){
             LogHelper.d("DA", "preload onRestart skip " + sdkId + ":" + codeId);
             return;
@@ -232,7 +232,7 @@ public class DAManager {
                     // before use.
                     delegate.reInit(MainActivity.getMainActivity());
                 }
-                delegate.preload(adType, codeId, callback, payload, appScene);
+                delegate.preload(adType, codeId, callback, payload, rewardDuration);
             } else {
                 callback.onLoadFail("not support");
             }
@@ -259,7 +259,7 @@ public class DAManager {
      * Unknown sdkId closes with code 4, an exception with code 8; during restart nothing is
      * reported.
      */
-    public void play(int sdkId, int adType, String codeId, IDaCallback callback, String payload, long appScene, long ppid, boolean bListen) {
+    public void play(int sdkId, int adType, String codeId, IDaCallback callback, String payload, long pid, long rewardDuration, boolean bListen) {
         if(_starting){
             LogHelper.d("DA", "play onRestart skip " + sdkId + ":" + codeId);
             return;
@@ -270,7 +270,7 @@ public class DAManager {
                 if(!delegate.hasInited()) {
                     delegate.reInit(MainActivity.getMainActivity());
                 }
-                delegate.play(adType, codeId, callback, payload, appScene, ppid, bListen);
+                delegate.play(adType, codeId, callback, payload, pid, rewardDuration, bListen);
                 // only ad types 5, 6, 8 and 9 may keep the blocking view, depending on bListen
                 if(adType != 5 && adType != 6 && adType != 8 && adType != 9) {
                     AssistView.setNeedBlock(false);
@@ -517,7 +517,7 @@ public class DAManager {
      * Fire-and-forget report closing a splash identified by pid; the response is parsed only to
      * log it.
      */
-    public void onSplashEnd(long pid, int clickFlag, int clickCnt, String dura, long shortestTime, long realDura) {
+    public void onSplashEnd(long pid, int closeReason, int clickCnt, String errorMsg, long shortestTime, long realDura) {
         String reqUrl = daSrvUrl() + "a/e/";
         try {
             JSONObject jsonObj = new JSONObject();
@@ -527,10 +527,10 @@ public class DAManager {
             }
             jsonObj.put("p", pid);
             jsonObj.put("d", realDura);
-            jsonObj.put("s", clickFlag);
+            jsonObj.put("s", closeReason);
             jsonObj.put("c", clickCnt);
             jsonObj.put("m", 0);
-            jsonObj.put("v", dura);
+            jsonObj.put("v", errorMsg);
             jsonObj.put("D", shortestTime);
             final String eventStr = jsonObj.toString();
             Thread ioThread = new Thread(new Runnable() {

@@ -653,28 +653,28 @@ public class DATencentDelegate extends DABaseDelegate {
 					}
 					try {
 						// 反射取SDK内部广告数据 a=>m=>g=>E
-						Object Aobj = ReflectUtils.getObjectField(adObj, "a");
-						Object Mobj;
-						if (Aobj != null) {
-							Mobj = ReflectUtils.getObjectField(Aobj, "m");
+						Object aObj = ReflectUtils.getObjectField(adObj, "a");
+						Object mObj;
+						if (aObj != null) {
+							mObj = ReflectUtils.getObjectField(aObj, "m");
 						} else {
-							Mobj = null;
+							mObj = null;
 						}
-						Object Gobj;
-						if (Mobj != null) {
-							Gobj = ReflectUtils.getObjectField(Mobj, "g");
+						Object gObj;
+						if (mObj != null) {
+							gObj = ReflectUtils.getObjectField(mObj, "g");
 						} else {
-							Gobj = null;
+							gObj = null;
 						}
-						if (Gobj != null) {
-							JSONObject E = (JSONObject)ReflectUtils.getObjectField(Gobj, "E");
-							if (E != null) {
+						if (gObj != null) {
+							JSONObject adData = (JSONObject)ReflectUtils.getObjectField(gObj, "E");
+							if (adData != null) {
 								JSONObject json = new JSONObject();
 
-								String productId = E.optString("productid", "0");
-								String corporationName = E.optString("corporation_name", "");
-								String appName = E.optString("txt", "");
-								int productType = E.optInt("inner_adshowtype", 0);
+								String productId = adData.optString("productid", "0");
+								String corporationName = adData.optString("corporation_name", "");
+								String appName = adData.optString("txt", "");
+								int productType = adData.optInt("inner_adshowtype", 0);
 
 								String pkgName;
 								String pkgURL;
@@ -683,11 +683,11 @@ public class DATencentDelegate extends DABaseDelegate {
 								// Values under "ext" win over the top-level ones. If ext is
 								// missing, "a" and "c" are left out of the result, and "f" is set
 								// to 0.
-								JSONObject ext = E.optJSONObject("ext");
+								JSONObject ext = adData.optJSONObject("ext");
 								if (ext != null) {
 									appName = ext.optString("appname", ""); 	// 应用名称
 									if (TextUtils.isEmpty(appName)) {
-										appName = E.optString("txt", "");
+										appName = adData.optString("txt", "");
 									}
 									pkgName = ext.optString("packagename", ""); // 包的名字
 									if (TextUtils.isEmpty(pkgName)) {
@@ -695,7 +695,7 @@ public class DATencentDelegate extends DABaseDelegate {
 									}
 									pkgURL = ext.optString("pkgurl", ""); 	// 下载链接
 									if (TextUtils.isEmpty(pkgURL)) {
-										pkgURL = E.optString("customized_invoke_url", "");
+										pkgURL = adData.optString("customized_invoke_url", "");
 									}
 									pkgSize = ext.optLong("pkgsize", 0);
 								} else {
