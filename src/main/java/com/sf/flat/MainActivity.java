@@ -143,22 +143,19 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     // onClose or when no splash time is returned.
                     mLoadingView.setVisibility(View.INVISIBLE);
 
-                    final int splashAid = aid;
-                    final String splashCode = code;
                     DAManager.getInstance().onSplash(aid, cid, code, new DAManager.INetListener() {
                         int clkCnt = 0;
                         long showDS = 0;
 
                         @Override
-                        public void onComplete(boolean success, long time) {
+                        public void onComplete(boolean success, long loadTime) {
                             UIKit.post(()->{
-                                LogHelper.log("splash begin :" + time);
+                                LogHelper.log("splash begin :" + loadTime);
 
-                                final long loadTime = time;
                                 // A load time of zero or less means no splash is played; the
                                 // loading view is restored immediately.
                                 if(loadTime > 0){
-                                    DAManager.getInstance().play(splashAid, 4, splashCode, new BaseDaCallback(){
+                                    DAManager.getInstance().play(aid, 4, code, new BaseDaCallback(){
                                         @Override
                                         public void onStartPlay() {
                                             // Time from splash request to first frame, e.g.
@@ -342,7 +339,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
             // view stays on top during page load.
             dWebView.setVisibility(View.INVISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 19 && Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false) == true) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                 dWebView.setWebContentsDebuggingEnabled(true);
             }
             dWebView.loadUrl(getStartUrl());
@@ -368,7 +365,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webViewframeLayout.addView(xWebView, 0, params);
             xWebView.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT >= 19 && Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false) == true) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Utils.isDebug() && getIntent().getBooleanExtra("webDebug", false)) {
                 xWebView.setWebContentsDebuggingEnabled(true);
             }
             xWebView.loadUrl(getStartUrl());
@@ -629,7 +626,7 @@ public class MainActivity extends Activity implements QbSdk.PreInitCallback {
      */
     public static boolean shouldAskStoragePermission(Activity activity, String[] permissions) {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 List<String> list = new ArrayList<>();
 

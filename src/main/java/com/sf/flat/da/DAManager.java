@@ -452,7 +452,7 @@ public class DAManager {
 
             final String eventStr = jsonObj.toString();
 
-            Thread ioThread = new Thread(new Runnable() {
+            executorPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogHelper.log(reqUrl + " -> " + eventStr);
@@ -506,8 +506,6 @@ public class DAManager {
                     }
                 }
             });
-            // Runs the Runnable on the pool thread; the Thread object itself is never started.
-            executorPool.execute(ioThread);
         } catch (JSONException e) {
             callback.onComplete(false, 0);
         }
@@ -533,7 +531,7 @@ public class DAManager {
             jsonObj.put("v", errorMsg);
             jsonObj.put("D", shortestTime);
             final String eventStr = jsonObj.toString();
-            Thread ioThread = new Thread(new Runnable() {
+            executorPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogHelper.log(reqUrl + " -> " + eventStr);
@@ -581,7 +579,6 @@ public class DAManager {
                     }
                 }
             });
-            executorPool.execute(ioThread);
         } catch (JSONException ignore) {
 
         }
